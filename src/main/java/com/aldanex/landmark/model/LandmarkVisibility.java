@@ -1,0 +1,6 @@
+package com.aldanex.landmark.model;
+
+public enum LandmarkVisibility {
+  PUBLIC,
+  PRIVATE
+}

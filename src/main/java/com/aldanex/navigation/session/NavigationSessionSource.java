@@ -1,0 +1,7 @@
+package com.aldanex.navigation.session;
+
+public enum NavigationSessionSource {
+    LANDMARK,
+    GOTO,
+    DEATH
+}

@@ -1,0 +1,5 @@
+package com.aldanex.scheduler;
+
+public interface ScheduledTaskHandle {
+    void cancel();
+}

@@ -1,0 +1,5 @@
+package com.aldanex.update;
+
+public interface UpdateChecker {
+    UpdateReleaseInfo fetchLatestRelease() throws Exception;
+}

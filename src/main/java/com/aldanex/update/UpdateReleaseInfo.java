@@ -1,0 +1,4 @@
+package com.aldanex.update;
+
+public record UpdateReleaseInfo(String version, String releaseUrl) {
+}

@@ -1,0 +1,5 @@
+package com.aldanex.update;
+
+public enum UpdateSource {
+    GITHUB_RELEASES
+}
