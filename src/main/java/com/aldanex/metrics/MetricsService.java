@@ -3,8 +3,8 @@ package com.aldanex.metrics;
 import com.aldanex.config.StorageConfig;
 import com.aldanex.landmark.config.LandmarkFeatures;
 import com.aldanex.lang.LocalizationSettings;
-import com.aldanex.lib.bstats.bukkit.Metrics;
-import com.aldanex.lib.bstats.charts.SimplePie;
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 import com.aldanex.update.UpdateSettings;
 
 import java.util.Objects;

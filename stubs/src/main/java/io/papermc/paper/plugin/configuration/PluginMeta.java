@@ -1,0 +1,8 @@
+// Stand-in for Paper's PluginMeta: only the members AldaNex calls.
+package io.papermc.paper.plugin.configuration;
+
+public interface PluginMeta {
+    String getName();
+
+    String getVersion();
+}

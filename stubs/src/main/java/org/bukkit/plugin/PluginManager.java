@@ -1,0 +1,11 @@
+// Stand-in for Paper's org.bukkit.plugin.PluginManager: event registration and firing.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.Listener;
+
+public interface PluginManager {
+    void registerEvents(Listener listener, Plugin plugin);
+
+    void callEvent(Event event);
+}
