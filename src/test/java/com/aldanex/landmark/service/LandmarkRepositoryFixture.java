@@ -3,11 +3,13 @@ package com.aldanex.landmark.service;
 import com.aldanex.data.database.AldaNexDatabaseManager;
 import com.aldanex.data.database.DatabaseSettings;
 import com.aldanex.data.repository.sql.SqliteLandmarkRepository;
+import com.aldanex.landmark.model.Landmark;
 import com.aldanex.landmark.model.LandmarkVisibility;
 import com.aldanex.landmark.name.LandmarkNameNormalizer;
 
 import java.nio.file.Path;
 import java.util.Set;
+import java.util.UUID;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -41,5 +43,9 @@ abstract class LandmarkRepositoryFixture {
     @AfterEach
     void closeRepository() {
         databaseManager.close();
+    }
+
+    Landmark create(UUID owner, String name, LandmarkVisibility visibility, int x) {
+        return service.createPlayerLandmark(owner, "world", x, 64, 0, name, visibility).landmark().orElseThrow();
     }
 }

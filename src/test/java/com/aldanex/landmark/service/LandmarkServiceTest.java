@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.aldanex.landmark.model.Landmark;
-import com.aldanex.landmark.model.LandmarkVisibility;
 
 import java.util.List;
 import java.util.UUID;
@@ -57,9 +56,5 @@ class LandmarkServiceTest extends LandmarkRepositoryFixture {
         LandmarkPage last = service.listAccessible(STEVE, 9);
         assertEquals(2, last.page());
         assertEquals(List.of("Spot c", "Spot d"), last.entries().stream().map(Landmark::originalName).toList());
-    }
-
-    private Landmark create(UUID owner, String name, LandmarkVisibility visibility, int x) {
-        return service.createPlayerLandmark(owner, "world", x, 64, 0, name, visibility).landmark().orElseThrow();
     }
 }

@@ -5,7 +5,6 @@ import static com.aldanex.landmark.model.LandmarkVisibility.PUBLIC;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.aldanex.landmark.model.Landmark;
-import com.aldanex.landmark.model.LandmarkVisibility;
 
 import java.util.UUID;
 
@@ -56,9 +55,5 @@ class LandmarkValidationServiceTest extends LandmarkRepositoryFixture {
 
     private LandmarkValidationStatus status(String name) {
         return validation.validateForCreate(STEVE, name, PRIVATE).status();
-    }
-
-    private Landmark create(UUID owner, String name, LandmarkVisibility visibility, int x) {
-        return service.createPlayerLandmark(owner, "world", x, 64, 0, name, visibility).landmark().orElseThrow();
     }
 }

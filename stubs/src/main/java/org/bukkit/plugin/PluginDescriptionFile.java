@@ -30,7 +30,6 @@ public final class PluginDescriptionFile implements PluginMeta {
                 String.valueOf(details instanceof Map<?, ?> map && map.get("default") != null ? map.get("default") : "op")));
     }
 
-    @Override
     public String getName() {
         return name;
     }

@@ -12,12 +12,14 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+import java.util.logging.Level;
 
 import net.kyori.adventure.text.Component;
 
@@ -94,7 +96,7 @@ public final class StandInServer implements Server, PluginManager {
     /** Disables the plugins, removes their listeners and tasks, and sends every player offline. */
     public void stop() {
         List<JavaPlugin> reversed = new ArrayList<>(plugins);
-        java.util.Collections.reverse(reversed);
+        Collections.reverse(reversed);
         reversed.forEach(loader::disablePlugin);
         HandlerList.unregisterAll();
         scheduler.cancelAll();
@@ -124,7 +126,7 @@ public final class StandInServer implements Server, PluginManager {
         World from = player.getWorld();
         player.moveTo(new Location(world(worldName), x, y, z, yaw, 0F));
         if (from != player.getWorld()) {
-            callEvent(new PlayerChangedWorldEvent(player, from));
+            callEvent(new PlayerChangedWorldEvent(player));
         }
     }
 
@@ -175,7 +177,7 @@ public final class StandInServer implements Server, PluginManager {
         try {
             command.execute(sender, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
         } catch (RuntimeException exception) {
-            command.getPlugin().getLogger().log(java.util.logging.Level.SEVERE,
+            command.getPlugin().getLogger().log(Level.SEVERE,
                     "Unhandled exception executing command '" + commandLine + "'", exception);
             sender.sendMessage(Component.text("An internal error occurred while attempting to perform this command"));
         }

@@ -16,7 +16,7 @@ public abstract class FileConfiguration {
     protected final Map<String, Object> defaults = new LinkedHashMap<>();
 
     /** The value at the path, else its default, else null. */
-    public Object get(String path) {
+    private Object get(String path) {
         Object value = find(values, path);
         return value != null ? value : find(defaults, path);
     }
@@ -36,10 +36,6 @@ public abstract class FileConfiguration {
     public String getString(String path, String def) {
         Object value = get(path);
         return value == null || value instanceof Map<?, ?> ? def : value.toString();
-    }
-
-    public boolean getBoolean(String path) {
-        return getBoolean(path, false);
     }
 
     public boolean getBoolean(String path, boolean def) {

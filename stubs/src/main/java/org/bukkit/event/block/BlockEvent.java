@@ -1,4 +1,4 @@
-// Stand-in for Paper's org.bukkit.event.block.BlockEvent: an event about one block.
+// Stand-in for Paper's org.bukkit.event.block.BlockEvent: an event about one block, which a listener may cancel.
 package org.bukkit.event.block;
 
 import org.bukkit.block.Block;

@@ -8,9 +8,8 @@ import net.kyori.adventure.text.Component;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 
-public class SignChangeEvent extends BlockEvent implements Cancellable {
+public class SignChangeEvent extends BlockEvent {
     private final Player player;
     private final List<Component> lines;
 

@@ -2,7 +2,5 @@
 package io.papermc.paper.plugin.configuration;
 
 public interface PluginMeta {
-    String getName();
-
     String getVersion();
 }
