@@ -144,7 +144,7 @@ public final class StandInServer implements Server, PluginManager {
         SignChangeEvent event = new SignChangeEvent(world.blockAt(x, y, z), player, components);
         callEvent(event);
         if (!event.isCancelled()) {
-            world.putSign(x, y, z, event.lines());
+            world.putSign(x, y, z);
         }
         return !event.isCancelled();
     }

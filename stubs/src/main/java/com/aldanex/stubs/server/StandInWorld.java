@@ -1,11 +1,8 @@
-// Stand-in for a Paper world: a name and the signs that stand in it; any other block is plain.
+// Stand-in for a Paper world: a name and where signs stand in it; any other block is plain.
 package com.aldanex.stubs.server;
 
-import java.util.List;
-import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-
-import net.kyori.adventure.text.Component;
 
 import org.bukkit.World;
 import org.bukkit.block.Block;
@@ -14,7 +11,7 @@ import org.bukkit.block.Sign;
 
 final class StandInWorld implements World {
     private final String name;
-    private final Map<String, List<Component>> signs = new ConcurrentHashMap<>();
+    private final Set<String> signs = ConcurrentHashMap.newKeySet();
 
     StandInWorld(String name) {
         this.name = name;
@@ -29,8 +26,8 @@ final class StandInWorld implements World {
         return new StandInBlock(x, y, z);
     }
 
-    void putSign(int x, int y, int z, List<Component> lines) {
-        signs.put(key(x, y, z), List.copyOf(lines));
+    void putSign(int x, int y, int z) {
+        signs.add(key(x, y, z));
     }
 
     void removeBlock(int x, int y, int z) {
@@ -74,7 +71,7 @@ final class StandInWorld implements World {
 
         @Override
         public BlockState getState() {
-            if (signs.containsKey(key(x, y, z))) {
+            if (signs.contains(key(x, y, z))) {
                 return (Sign) () -> this;
             }
             return () -> this;
