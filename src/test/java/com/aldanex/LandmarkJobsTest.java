@@ -12,6 +12,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.SignChangeEvent;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 1-5, 10-15, 18 and 19 of the plugin, driven as players and admins drive them. */
@@ -205,6 +210,27 @@ class LandmarkJobsTest extends StandInServerTest {
         assertTrue(server.breakBlock(steve, 5, 70, 5));
         assertEquals("[AldaNex] Landmark Fountain removed with its sign.", steve.messages().getLast());
         assertEquals("[AldaNex] There are no landmarks yet.", say(steve, "/path list"));
+
+        assertTrue(server.placeSign(steve, 5, 70, 5, List.of("[Landmark]", "Fountain")));
+        server.registerEvents(new GuardedArea(), plugin);
+        int received = steve.messages().size();
+        assertFalse(server.placeSign(steve, 8, 70, 5, List.of("[Landmark]", "Tower")));
+        assertFalse(server.breakBlock(steve, 5, 70, 5));
+        assertEquals(received, steve.messages().size());
+        assertTrue(say(steve, "/path list").startsWith("[AldaNex] Landmarks (page 1 of 1, 1 in all)\n- Fountain"));
+    }
+
+    /** A protection plugin's listener: it cancels every sign edit and block break before other handlers run. */
+    public static final class GuardedArea implements Listener {
+        @EventHandler(priority = EventPriority.LOWEST)
+        public void onSignChange(SignChangeEvent event) {
+            event.setCancelled(true);
+        }
+
+        @EventHandler(priority = EventPriority.LOWEST)
+        public void onBlockBreak(BlockBreakEvent event) {
+            event.setCancelled(true);
+        }
     }
 
     @Test

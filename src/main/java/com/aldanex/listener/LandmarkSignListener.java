@@ -42,7 +42,7 @@ public final class LandmarkSignListener implements Listener {
         this.features = Objects.requireNonNull(features, "features");
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onSignChange(SignChangeEvent event) {
         if (!features.signRegistrationEnabled()) {
             return;
@@ -124,7 +124,7 @@ public final class LandmarkSignListener implements Listener {
         return plain == null ? "" : plain.trim();
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
         if (!features.signRegistrationEnabled()) {
             return;

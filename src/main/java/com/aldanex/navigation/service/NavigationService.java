@@ -228,9 +228,8 @@ public final class NavigationService {
 
     private void clearCompass(Player player) {
         World world = player.getWorld();
-        Location resetLocation = player.getLocation();
         if (world != null) {
-            player.setCompassTarget(resetLocation);
+            player.setCompassTarget(world.getSpawnLocation());
         }
     }
 }

@@ -4,6 +4,7 @@ package org.bukkit.event;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,24 +35,28 @@ public final class HandlerList {
         HANDLERS.clear();
     }
 
-    /** Calls each registered handler whose parameter accepts the event, in registration order; a failing one is reported. */
+    /**
+     * Calls each registered handler whose parameter accepts the event, by priority, then in registration order;
+     * once the event is cancelled, handlers marked ignoreCancelled are skipped. A failing one is reported.
+     */
     public static void call(Event event) {
-        Map<Listener, List<Method>> snapshot;
+        List<Map.Entry<Listener, Method>> handlers = new ArrayList<>();
         synchronized (HandlerList.class) {
-            snapshot = new LinkedHashMap<>(HANDLERS);
+            HANDLERS.forEach((listener, methods) -> methods.forEach(method -> handlers.add(Map.entry(listener, method))));
         }
-        for (Map.Entry<Listener, List<Method>> entry : snapshot.entrySet()) {
-            for (Method method : entry.getValue()) {
-                if (!method.getParameterTypes()[0].isInstance(event)) {
-                    continue;
-                }
-                try {
-                    method.invoke(entry.getKey(), event);
-                } catch (InvocationTargetException | IllegalAccessException exception) {
-                    System.err.println("Could not pass event " + event.getClass().getSimpleName() + " to "
-                            + entry.getKey().getClass().getName());
-                    (exception.getCause() == null ? exception : exception.getCause()).printStackTrace();
-                }
+        handlers.sort(Comparator.comparing(handler -> handler.getValue().getAnnotation(EventHandler.class).priority()));
+        for (Map.Entry<Listener, Method> handler : handlers) {
+            Method method = handler.getValue();
+            if (!method.getParameterTypes()[0].isInstance(event) || method.getAnnotation(EventHandler.class).ignoreCancelled()
+                    && event instanceof Cancellable cancellable && cancellable.isCancelled()) {
+                continue;
+            }
+            try {
+                method.invoke(handler.getKey(), event);
+            } catch (InvocationTargetException | IllegalAccessException exception) {
+                System.err.println("Could not pass event " + event.getClass().getSimpleName() + " to "
+                        + handler.getKey().getClass().getName());
+                (exception.getCause() == null ? exception : exception.getCause()).printStackTrace();
             }
         }
     }

@@ -336,7 +336,8 @@ public final class SqliteLandmarkRepository implements DatabaseLandmarkRepositor
       return new RepositoryException(defaultMessage, exception);
     }
 
-    // The SQLite index names turn generic constraint failures into stable, service-friendly domain errors.
+    // The SQLite index names (or, for plain column indexes, the column names) turn generic constraint failures
+    // into stable, service-friendly domain errors.
     if (message.contains("uq_landmarks_public_name")) {
       return new DuplicateLandmarkException(
           "A public landmark with that normalized name already exists.",
@@ -349,11 +350,14 @@ public final class SqliteLandmarkRepository implements DatabaseLandmarkRepositor
           exception
       );
     }
-    if (message.contains("uq_landmarks_marker")) {
+    if (message.contains("uq_landmarks_marker") || message.contains("landmarks.marker_world")) {
       return new DuplicateLandmarkException(
           "A landmark is already registered for that marker block.",
           exception
       );
+    }
+    if (!message.contains("UNIQUE")) {
+      return new RepositoryException(defaultMessage, exception);
     }
 
     String duplicateMessage = visibility == LandmarkVisibility.PUBLIC

@@ -1,9 +1,10 @@
-// Stand-in for a Paper world: a name and where signs stand in it; any other block is plain.
+// Stand-in for a Paper world: a name, its spawn at 0 64 0, and where signs stand in it; any other block is plain.
 package com.aldanex.stubs.server;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
@@ -20,6 +21,11 @@ final class StandInWorld implements World {
     @Override
     public String getName() {
         return name;
+    }
+
+    @Override
+    public Location getSpawnLocation() {
+        return new Location(this, 0, 64, 0);
     }
 
     Block blockAt(int x, int y, int z) {

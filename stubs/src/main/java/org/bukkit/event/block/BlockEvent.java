@@ -2,9 +2,10 @@
 package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
-public abstract class BlockEvent extends Event {
+public abstract class BlockEvent extends Event implements Cancellable {
     private final Block block;
     private boolean cancelled;
 
@@ -16,10 +17,12 @@ public abstract class BlockEvent extends Event {
         return block;
     }
 
+    @Override
     public boolean isCancelled() {
         return cancelled;
     }
 
+    @Override
     public void setCancelled(boolean cancel) {
         this.cancelled = cancel;
     }
