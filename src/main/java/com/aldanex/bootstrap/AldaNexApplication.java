@@ -295,12 +295,12 @@ public final class AldaNexApplication implements AutoCloseable {
         }
     }
 
-    private static void registerCommand(JavaPlugin plugin, String name, Object commandHandler) {
+    private static void registerCommand(JavaPlugin plugin, String name, CommandExecutor commandHandler) {
         PluginCommand command = plugin.getCommand(name);
         if (command == null) {
             throw new IllegalStateException("Command '" + name + "' is not defined in plugin.yml.");
         }
-        command.setExecutor((CommandExecutor) commandHandler);
+        command.setExecutor(commandHandler);
         if (commandHandler instanceof TabCompleter tabCompleter) {
             command.setTabCompleter(tabCompleter);
         }
