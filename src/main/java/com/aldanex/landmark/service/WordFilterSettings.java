@@ -5,7 +5,6 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 
@@ -38,8 +37,7 @@ public record WordFilterSettings(
     }
 
     private static Set<String> sanitize(Set<String> values) {
-        final Stream<String> stream = values.stream();
-        return stream
+        return values.stream()
                 .filter(Objects::nonNull)
                 .map(String::trim)
                 .filter(value -> !value.isEmpty())
