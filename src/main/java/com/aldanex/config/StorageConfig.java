@@ -20,8 +20,8 @@ public record StorageConfig(
     int port, // storage.mysql.port
     String database, // storage.mysql.database
     String username, // storage.mysql.username
-    String password
-) { // storage.mysql.password
+    String password // storage.mysql.password
+) {
 
   private static final Logger LOGGER = Logger.getLogger(
       StorageConfig.class.getName()
@@ -91,7 +91,7 @@ public record StorageConfig(
         database,
         username,
         password,
-      4
+        4
     );
   }
 }

@@ -28,12 +28,12 @@ public record DatabaseSettings(
     return new DatabaseSettings(
         DatabaseType.SQLITE,
         Objects.requireNonNull(sqliteFile, "sqliteFile"),
-      "",
-      3306,
-      "",
-      "",
         "",
-      1
+        3306,
+        "",
+        "",
+        "",
+        1
     );
   }
 
