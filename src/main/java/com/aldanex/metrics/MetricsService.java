@@ -3,12 +3,12 @@ package com.aldanex.metrics;
 import com.aldanex.config.StorageConfig;
 import com.aldanex.landmark.config.LandmarkFeatures;
 import com.aldanex.lang.LocalizationSettings;
-import org.bstats.bukkit.Metrics;
-import org.bstats.charts.SimplePie;
 import com.aldanex.update.UpdateSettings;
 
 import java.util.Objects;
 
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public final class MetricsService {
